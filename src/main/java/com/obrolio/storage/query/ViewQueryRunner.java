@@ -298,7 +298,7 @@ public class ViewQueryRunner implements QueryExecutor {
                 upperCaseKeys(keys);
 
                 Logger.log(LogLevel.DATABASE, logTag, "QUERYING VIEW " + viewName + " BY : " + keys);
-                Query query = buildViewQuery(databaseName, viewName, (List<Object>) startValues, queryType, limit, startOffset);
+                Query query = buildViewQuery(databaseName, viewName, (List<Object>) keys, queryType, limit, startOffset);
 
                 if (rows == null) {
                     try {
@@ -356,34 +356,19 @@ public class ViewQueryRunner implements QueryExecutor {
         }
 
 
-        // keep only rows that were returned more than once
+        // keep, once, each row that was returned more than once
         if (keyValues.size() > 0 && rows != null) {
+            Set<String> seenIds = new HashSet<>();
+            Set<String> keptIds = new HashSet<>();
+            List<Map<String, GnValue>> keptRows = new ArrayList<>();
             for (Map<String, GnValue> row : rows.getRows()) {
-                boolean next = false;
-                boolean remove = false;
-
-                for (Map<String, GnValue> nextRow : rows.getRows()) {
-                    if (row == nextRow) {
-                        next = true;
-                    } else {
-                        if (next) {
-                            try {
-                                if (row.get("_id").equals(nextRow.get("_id"))) {
-                                    remove = true;
-                                    rows.getRows().remove(nextRow);
-                                    remove = true;
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    }
-                }
-
-                if (!remove) {
-                    rows.getRows().remove(row);
+                String id = row.get("_id").getValue(DtText.class).getText();
+                if (!seenIds.add(id) && keptIds.add(id)) {
+                    keptRows.add(row);
                 }
             }
+            rows.getRows().clear();
+            rows.getRows().addAll(keptRows);
         }
 
         Logger.log(LogLevel.SPEED, logTag, "querySplitKeys END: " + ((long) System.currentTimeMillis() - t) / 1000.0);
@@ -507,7 +492,7 @@ public class ViewQueryRunner implements QueryExecutor {
 
     }
 
-    private enum KeyBound {
+    enum KeyBound {
         START,
         END,
         NONE
@@ -594,7 +579,7 @@ public class ViewQueryRunner implements QueryExecutor {
      * ids (which become strings) and nested lists are converted, and nested list elements must be
      * Strings. Example: ["T1", "abc", ["x"]] becomes ["T1", "ABC", ["X"]].
      */
-    private void upperCaseKeys(List<Object> keyList) {
+    public static void upperCaseKeys(List<Object> keyList) {
         if (keyList != null && keyList.size() > 0) {
             for (int i = 1; i < keyList.size(); i++) {
                 if (keyList.get(i) instanceof String) {
@@ -939,7 +924,7 @@ public class ViewQueryRunner implements QueryExecutor {
             value.setContainingRow_Id((String) queryResult.get("_id"));
             value.setTable_Id((String) queryResult.get("$tableId"));
             value.setDatatype(DataType.TEXT);
-            value.setValue(new DtText((String) queryResult.get("_id")));
+            value.setValue(new DtText((String) queryResult.get("$tableId")));
             gnVal.put("$tableId", value);
         }
 
@@ -1036,7 +1021,7 @@ public class ViewQueryRunner implements QueryExecutor {
 
     /**
      * Start and end keys are used as separate lower and upper bounds. REVERSE swaps the two bounds
-     * without setting descending.
+     * and runs descending.
      */
     private Query buildRangeQuery(String dbName, String viewName, List<Object> startKeys, List<Object> endKeys, QueryType queryType, int limit, int startOffset) {
         AppStorage.get().getDocumentStore().ensureView(dbName, viewName(dbName, viewName));
@@ -1060,6 +1045,7 @@ public class ViewQueryRunner implements QueryExecutor {
                 break;
             case REVERSE:
                 query.setMapOnly(true);
+                query.setDescending(true);
                 query.setStartKey(toBoundKeys(endKeys, false));
                 query.setEndKey(toBoundKeys(startKeys, false));
                 break;

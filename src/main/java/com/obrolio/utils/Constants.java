@@ -1,0 +1,5 @@
+package com.obrolio.utils;
+
+public class Constants {
+    public static final String VIEW_PREFIX = "AgViews/";
+}
