@@ -310,6 +310,8 @@ public class ViewQueryRunner implements QueryExecutor {
 
                     } catch (CouchbaseLiteException e) {
                         e.printStackTrace();
+                        // rows stays null, as when the unsplit query fails
+                        break;
                     }
 
                     if (rows.getRows().size() == 0) {
@@ -758,6 +760,12 @@ public class ViewQueryRunner implements QueryExecutor {
                 continue;
 
             switch (dt) {
+                case INTEGER:
+                    value = new GnValue(EntityConverter.convert(pair.getValue(), DtInteger.class));
+                    break;
+                case LONG:
+                    value = new GnValue(EntityConverter.convert(pair.getValue(), DtLong.class));
+                    break;
                 case TEXT:
                     value = new GnValue(EntityConverter.convert(pair.getValue(), DtText.class));
                     break;
@@ -781,6 +789,9 @@ public class ViewQueryRunner implements QueryExecutor {
                     break;
                 case TIME:
                     value = new GnValue(EntityConverter.convert(pair.getValue(), DtTime.class));
+                    break;
+                case ROWSCOLUMN:
+                    value = new GnValue(EntityConverter.convert(pair.getValue(), DtRowsColumn.class));
                     break;
                 case COUNTER:
                     value = new GnValue(EntityConverter.convert(pair.getValue(), DtCounter.class));
@@ -841,9 +852,10 @@ public class ViewQueryRunner implements QueryExecutor {
                 case BANKDETAILS:
                     List bankDetails = EntityConverter.convertList(pair.getValue(), BankDetails.class);
                     ArrayList<BankDetails> vsach = new ArrayList<BankDetails>();
-
-                    for (BankDetails sach : (List<BankDetails>) bankDetails) {
-                        vsach.add(sach);
+                    if (bankDetails != null) {
+                        for (BankDetails sach : (List<BankDetails>) bankDetails) {
+                            vsach.add(sach);
+                        }
                     }
 
                     DtBankDetails dtBankDetails = new DtBankDetails();
@@ -945,9 +957,9 @@ public class ViewQueryRunner implements QueryExecutor {
 
     /**
      * Exact-match types (REGULAR, PAGING, COUNT) look up one compound key built from all keys.
-     * SORT types turn the same keys into a prefix range. Reverse types run descending, so the
+     * SORT types turn the same keys into a prefix range. Sort-reverse types run descending, so the
      * END-mode bound becomes the start key, because traversal begins at the high end. REVERSE
-     * yields no query here.
+     * looks up the same compound key as REGULAR, but ascending.
      */
     private Query buildViewQuery(String dbName, String viewName, List<Object> keys, QueryType queryType, int limit, int startOffset) {
         AppStorage.get().getDocumentStore().ensureView(this.databaseName, viewName(dbName, viewName));
@@ -1011,9 +1023,10 @@ public class ViewQueryRunner implements QueryExecutor {
                 query.setStartKey(toBoundKeysWithMode(keys, KeyBound.END, false));
                 query.setEndKey(toBoundKeysWithMode(keys, KeyBound.START, false));
                 break;
-            case REVERSE: {
-                return null;
-            }
+            case REVERSE:
+                query.setMapOnly(true);
+                query.setKeys(toBoundKeys(keys, true));
+                break;
         }
         return query;
     }

@@ -7,8 +7,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.obrolio.ObrolioLauncherApplication;
 import com.obrolio.entities.DataType;
 import com.obrolio.entities.datatypes.DtAssignment;
+import com.obrolio.entities.datatypes.DtBankDetails;
 import com.obrolio.entities.datatypes.DtEmail;
 import com.obrolio.entities.datatypes.DtEnum;
+import com.obrolio.entities.datatypes.DtInteger;
 import com.obrolio.entities.datatypes.DtMedia;
 import com.obrolio.entities.datatypes.DtNumber;
 import com.obrolio.entities.datatypes.DtRows;
@@ -53,7 +55,8 @@ public class ViewQueryRunnerTest {
                 + "{'field': 'kind', 'dataTypeDefinitionId': 'ENUM', 'settings': {'valuesList': {'k1': {'label': 'One'}}}},"
                 + "{'field': 'days', 'dataTypeDefinitionId': 'WEEKDAY'}, {'field': 'mails', 'dataTypeDefinitionId': 'EMAIL'},"
                 + "{'field': 'pics', 'dataTypeDefinitionId': 'PICTURES'}]},"
-                + "{'id': 'T2', 'columns': [{'field': 'name', 'dataTypeDefinitionId': 'TEXT'}]}]}"), AppDefinition.class);
+                + "{'id': 'T2', 'columns': [{'field': 'name', 'dataTypeDefinitionId': 'TEXT'}, {'field': 'qty', 'dataTypeDefinitionId': 'INTEGER'},"
+                + "{'field': 'bank', 'dataTypeDefinitionId': 'BANKDETAILS'}]}]}"), AppDefinition.class);
         AppStorage.get().addAppDefinition(app);
         ObrolioLauncherApplication.getInstance().setCurrentApp(app);
 
@@ -66,6 +69,7 @@ public class ViewQueryRunnerTest {
         store(db, "{'_id': 'file1', 'thumbnailId': 'thumb1'}");
         store(db, "{'_id': 'm1', '$tableId': 'T2', 'name': 'Elder'}");
         store(db, "{'_id': 'mirror_m1', '$tableId': 'T2', 'name': 'Fig'}");
+        store(db, "{'_id': 'n1', '$tableId': 'T2', 'name': 'Grape', 'qty': 4, 'bank': null}");
         store(db, "{'_id': 'd1', '$tableId': 'T2', 'name': 'Fig', '$localDelete': true}");
 
         runner = new ViewQueryRunner("testapp", AppStorage.get().getDocumentStore());
@@ -178,6 +182,10 @@ public class ViewQueryRunnerTest {
         assertEquals(EnumSet.of(WeekDays.MONDAY, WeekDays.WEDNESDAY), row.get("days").getValue(DtWeekDay.class).getWeekdays());
         assertEquals("x@y.z", row.get("mails").getValue(DtEmail.class).getEmails().get(0).get("email"));
         assertEquals("thumb1", row.get("pics").getValue(DtMedia.class).getMediaAddress().get(0).getFileInfo().getThumbnailId());
+
+        Map<String, GnValue> grape = runner.queryByViewKeys(ViewQueryRunner.viewName("T2", "name"), Arrays.<Object>asList("T2", "GRAPE")).getRows().get(0);
+        assertEquals(4, grape.get("qty").getValue(DtInteger.class).getInteger());
+        assertEquals(0, grape.get("bank").getValue(DtBankDetails.class).getBankDetails().size());
     }
 
     @Test
