@@ -78,14 +78,14 @@ public class ViewQueryRunner implements QueryExecutor {
         // End keys mean a range query. Otherwise a null typeOfQuery means an exact-key view query,
         // and "SPLITKEYVALUES" means a split-key query. Any other typeOfQuery returns null.
         if (endKeys != null) {
-            return queryRange2(databaseName, viewName, startKeys, endKeys, queryType, limit, startOffset);
+            return queryRange(databaseName, viewName, startKeys, endKeys, queryType, limit, startOffset);
         }
 
         if (typeOfQuery == null) {
             return queryView(databaseName, viewName, startKeys, queryType, limit, startOffset);
 
         } else if (typeOfQuery.equals("SPLITKEYVALUES")) {
-            return querySplitKeys2(databaseName, viewName, startKeys, endKeys, queryType, limit, startOffset);
+            return querySplitKeys(databaseName, viewName, startKeys, endKeys, queryType, limit, startOffset);
         }
 
         return null;
@@ -159,7 +159,7 @@ public class ViewQueryRunner implements QueryExecutor {
                         break;
                     case ASSIGNMENT:
                         // Assignment and rows-column values become a nested list of id strings.
-                        // queryRange2 detects such nested lists and fans the range out.
+                        // queryRange detects such nested lists and fans the range out.
                         ArrayList idsList = new ArrayList();
                         for (HashMap map : (ArrayList<HashMap>) dt) {
                             idsList.add(map.get("id").toString());
@@ -248,7 +248,7 @@ public class ViewQueryRunner implements QueryExecutor {
         return rows;
     }
 
-    public DtRows querySplitKeys2(String databaseName, String viewName, List<Object> startKeys, List<Object> endKeys, QueryType queryType, int limit, int startOffset) {
+    public DtRows querySplitKeys(String databaseName, String viewName, List<Object> startKeys, List<Object> endKeys, QueryType queryType, int limit, int startOffset) {
         long t = System.currentTimeMillis();
         Logger.log(LogLevel.SPEED, logTag, "querySplitKeys START: " + ((long) System.currentTimeMillis() - t) / 1000.0);
 
@@ -379,7 +379,7 @@ public class ViewQueryRunner implements QueryExecutor {
     }
 
 
-    private DtRows queryRange2(String databaseName, String viewName, List<Object> startKeys, List<Object> endKeys, QueryType queryType, int limit, int startOffset) {
+    private DtRows queryRange(String databaseName, String viewName, List<Object> startKeys, List<Object> endKeys, QueryType queryType, int limit, int startOffset) {
 
         long t = System.currentTimeMillis();
         Logger.log(LogLevel.SPEED, logTag, "queryRange START: " + ((long) System.currentTimeMillis() - t) / 1000.0);
@@ -394,7 +394,7 @@ public class ViewQueryRunner implements QueryExecutor {
         // A nested list in the start keys comes from toKeyList for ASSIGNMENT or ROWSCOLUMN
         // values. Such ranges are run once per list element.
         if (hasListKey(startKeyList)) {
-            return queryWithListKey2(databaseName, viewName, startKeyList, endKeyList, queryType, limit, startOffset);
+            return queryWithListKey(databaseName, viewName, startKeyList, endKeyList, queryType, limit, startOffset);
         } else {
             Query query = buildRangeQuery(databaseName, viewName, startKeyList, endKeyList, queryType, limit, startOffset);
             try {
@@ -419,7 +419,7 @@ public class ViewQueryRunner implements QueryExecutor {
      * the hits are merged. Example: start ["T1", ["a","b"], 5] and end ["T1", ["c","d"], 9] run
      * the ranges ["T1","A",5]..["T1","C",9] and ["T1","B",5]..["T1","D",9].
      */
-    private DtRows queryWithListKey2(String databaseName, String viewName, List<Object> startKeys, List<Object> endKeys, QueryType queryType, int limit, int startOffset) {
+    private DtRows queryWithListKey(String databaseName, String viewName, List<Object> startKeys, List<Object> endKeys, QueryType queryType, int limit, int startOffset) {
         long t = System.currentTimeMillis();
         Logger.log(LogLevel.SPEED, logTag, "queryWithListKey START: " + ((long) System.currentTimeMillis() - t) / 1000.0);
 
@@ -621,11 +621,11 @@ public class ViewQueryRunner implements QueryExecutor {
 
 
     public static DtRows toDtRows(final Database db, final QueryEnumerator queryEnumerator, QueryType queryType) {
-        return processRows(db, null, queryEnumerator, queryType);
+        return processQueryResults(db, null, queryEnumerator, queryType);
     }
 
     public static DtRows toDtRowsFromIds(final Database db, final Set<String> validIdList, QueryType queryType) {
-        return processRows(db, validIdList, null, queryType);
+        return processQueryResults(db, validIdList, null, queryType);
     }
 
     /**
@@ -633,7 +633,7 @@ public class ViewQueryRunner implements QueryExecutor {
      * enumerator in result order; with neither, the result is empty. Each logical document is
      * emitted at most once, even when both its plain copy and its "mirror_" copy are hit.
      */
-    private static DtRows processRows(final Database database, Set<String> validIdList, final QueryEnumerator queryList, QueryType queryType) {
+    private static DtRows processQueryResults(final Database database, Set<String> validIdList, final QueryEnumerator queryList, QueryType queryType) {
         DtRows rows = new DtRows();
         Set<String> dbIdList = null;
         if (queryList != null) {
