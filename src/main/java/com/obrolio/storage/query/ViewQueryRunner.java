@@ -258,8 +258,8 @@ public class ViewQueryRunner implements QueryExecutor {
 
         toKeyList(endKeys);
 
-        ArrayList gnValues = new ArrayList();
-        ArrayList keyValues = new ArrayList();
+        ArrayList fixedKeys = new ArrayList();
+        ArrayList splitKeys = new ArrayList();
 
         // String values holding a comma are split on commas, otherwise on spaces. Values with more
         // than one part become split keys, one query each. Single-part values and non-strings are
@@ -276,24 +276,24 @@ public class ViewQueryRunner implements QueryExecutor {
                     values = val.split(" ");
                 }
                 if (values.length > 1) {
-                    for (String vals : values) {
-                        keyValues.add(vals);
+                    for (String part : values) {
+                        splitKeys.add(part);
                     }
                 } else {
-                    gnValues.add(values[0]);
+                    fixedKeys.add(values[0]);
                 }
 
             } else {
-                gnValues.add(value);
+                fixedKeys.add(value);
             }
         }
 
         // Each part is queried separately, and an empty result for any part empties the whole
         // result.
-        if (keyValues.size() > 0) {
-            for (Object split : keyValues) {
+        if (splitKeys.size() > 0) {
+            for (Object split : splitKeys) {
                 ArrayList keys = new ArrayList();
-                keys.addAll(gnValues);
+                keys.addAll(fixedKeys);
                 keys.add(split);
                 upperCaseKeys(keys);
 
@@ -341,10 +341,10 @@ public class ViewQueryRunner implements QueryExecutor {
                 }
             }
         } else {
-            upperCaseKeys(gnValues);
-            Logger.log(LogLevel.DATABASE, logTag, "QUERYING VIEW " + viewName + " BY : " + gnValues);
+            upperCaseKeys(fixedKeys);
+            Logger.log(LogLevel.DATABASE, logTag, "QUERYING VIEW " + viewName + " BY : " + fixedKeys);
 
-            Query query = buildViewQuery(databaseName, viewName, (List<Object>) gnValues, queryType, limit, startOffset);
+            Query query = buildViewQuery(databaseName, viewName, (List<Object>) fixedKeys, queryType, limit, startOffset);
             try {
                 Trace.TraceToken token = Trace.Tracer.start(logTag, "rawCouchQuery");
                 QueryEnumerator resultEnum = query.run();
@@ -359,7 +359,7 @@ public class ViewQueryRunner implements QueryExecutor {
 
 
         // keep, once, each row that was returned more than once
-        if (keyValues.size() > 0 && rows != null) {
+        if (splitKeys.size() > 0 && rows != null) {
             Set<String> seenIds = new HashSet<>();
             Set<String> keptIds = new HashSet<>();
             List<Map<String, GnValue>> keptRows = new ArrayList<>();
@@ -553,9 +553,9 @@ public class ViewQueryRunner implements QueryExecutor {
         // With absoluteKey the whole list is wrapped as one compound key for setKeys, e.g. ["T1",
         // "X"] becomes [["T1", "X"]].
         if (absoluteKey) {
-            List<Object> spaldKeys = new ArrayList();
-            spaldKeys.add(keys);
-            return spaldKeys;
+            List<Object> compoundKeys = new ArrayList();
+            compoundKeys.add(keys);
+            return compoundKeys;
         } else {
             return keys;
         }
@@ -803,10 +803,10 @@ public class ViewQueryRunner implements QueryExecutor {
                     // setting becomes the enum list. A null value becomes an empty DtEnum rather
                     // than a missing entry.
                     if (value.getValue() != null) {
-                        HashMap v = (HashMap) c.getSettings().get("valuesList");
-                        HashMap t2 = (HashMap) v.get(pair.getValue());
+                        HashMap valuesList = (HashMap) c.getSettings().get("valuesList");
+                        HashMap enumEntry = (HashMap) valuesList.get(pair.getValue());
 
-                        value.getValue(DtEnum.class).setEnumList(t2);
+                        value.getValue(DtEnum.class).setEnumList(enumEntry);
                     } else {
                         value.setDatatype(DataType.ENUM);
                         value.setValue(new DtEnum());
@@ -851,15 +851,15 @@ public class ViewQueryRunner implements QueryExecutor {
                     break;
                 case BANKDETAILS:
                     List bankDetails = EntityConverter.convertList(pair.getValue(), BankDetails.class);
-                    ArrayList<BankDetails> vsach = new ArrayList<BankDetails>();
+                    ArrayList<BankDetails> bankDetailsList = new ArrayList<BankDetails>();
                     if (bankDetails != null) {
-                        for (BankDetails sach : (List<BankDetails>) bankDetails) {
-                            vsach.add(sach);
+                        for (BankDetails detail : (List<BankDetails>) bankDetails) {
+                            bankDetailsList.add(detail);
                         }
                     }
 
                     DtBankDetails dtBankDetails = new DtBankDetails();
-                    dtBankDetails.setBankDetails(vsach);
+                    dtBankDetails.setBankDetails(bankDetailsList);
                     value = new GnValue(dtBankDetails);
                     break;
                 case PICTURES:
