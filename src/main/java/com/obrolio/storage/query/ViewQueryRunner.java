@@ -135,7 +135,7 @@ public class ViewQueryRunner implements QueryExecutor {
                             keys.add(null);
                             break;
                         }
-                        keys.add(((DtText) dt).getText());
+                        keys.add(s.getText());
                         break;
                     case NUMBER:
                         double num = ((DtNumber) dt).getNumber();
@@ -197,7 +197,7 @@ public class ViewQueryRunner implements QueryExecutor {
                         keys.add(((DtFrequency) dt).getFrequency().getValue());
                         break;
                     case GPS:
-                        keys.add((DtGps) dt);
+                        keys.add(dt);
                         break;
                     case PHONENUMBERS:
                         keys.add(((PhoneNumber) ((DtPhoneNumbers) dt).getPhoneNumbers().get(0)).get("phoneNumber"));
@@ -221,7 +221,7 @@ public class ViewQueryRunner implements QueryExecutor {
         long t = System.currentTimeMillis();
         // t was just taken, so the START figure is about 0; the END figure gives the elapsed
         // seconds.
-        Logger.log(LogLevel.SPEED, logTag, "query START: " + ((long) System.currentTimeMillis() - t) / 1000.0);
+        Logger.log(LogLevel.SPEED, logTag, "query START: " + (System.currentTimeMillis() - t) / 1000.0);
         DtRows rows = new DtRows();
 
         List keys = toKeyList(startKeys);
@@ -243,14 +243,14 @@ public class ViewQueryRunner implements QueryExecutor {
             Dialogs.showError(ResourceStrings.get().resolve("@string/$msgBoxDatabaseIsCorrupted"), true, true);
         }
 
-        Logger.log(LogLevel.SPEED, logTag, "query END: " + ((long) System.currentTimeMillis() - t) / 1000.0);
-        Timing.log("query()", ((long) System.currentTimeMillis() - t) / 1000.0);
+        Logger.log(LogLevel.SPEED, logTag, "query END: " + (System.currentTimeMillis() - t) / 1000.0);
+        Timing.log("query()", (System.currentTimeMillis() - t) / 1000.0);
         return rows;
     }
 
     public DtRows querySplitKeys(String databaseName, String viewName, List<Object> startKeys, List<Object> endKeys, QueryType queryType, int limit, int startOffset) {
         long t = System.currentTimeMillis();
-        Logger.log(LogLevel.SPEED, logTag, "querySplitKeys START: " + ((long) System.currentTimeMillis() - t) / 1000.0);
+        Logger.log(LogLevel.SPEED, logTag, "querySplitKeys START: " + (System.currentTimeMillis() - t) / 1000.0);
 
         DtRows rows = null;
 
@@ -298,7 +298,7 @@ public class ViewQueryRunner implements QueryExecutor {
                 upperCaseKeys(keys);
 
                 Logger.log(LogLevel.DATABASE, logTag, "QUERYING VIEW " + viewName + " BY : " + keys);
-                Query query = buildViewQuery(databaseName, viewName, (List<Object>) keys, queryType, limit, startOffset);
+                Query query = buildViewQuery(databaseName, viewName, keys, queryType, limit, startOffset);
 
                 if (rows == null) {
                     try {
@@ -344,7 +344,7 @@ public class ViewQueryRunner implements QueryExecutor {
             upperCaseKeys(fixedKeys);
             Logger.log(LogLevel.DATABASE, logTag, "QUERYING VIEW " + viewName + " BY : " + fixedKeys);
 
-            Query query = buildViewQuery(databaseName, viewName, (List<Object>) fixedKeys, queryType, limit, startOffset);
+            Query query = buildViewQuery(databaseName, viewName, fixedKeys, queryType, limit, startOffset);
             try {
                 Trace.TraceToken token = Trace.Tracer.start(logTag, "rawCouchQuery");
                 QueryEnumerator resultEnum = query.run();
@@ -373,8 +373,8 @@ public class ViewQueryRunner implements QueryExecutor {
             rows.getRows().addAll(keptRows);
         }
 
-        Logger.log(LogLevel.SPEED, logTag, "querySplitKeys END: " + ((long) System.currentTimeMillis() - t) / 1000.0);
-        Timing.log("querySplitKeys()", ((long) System.currentTimeMillis() - t) / 1000.0);
+        Logger.log(LogLevel.SPEED, logTag, "querySplitKeys END: " + (System.currentTimeMillis() - t) / 1000.0);
+        Timing.log("querySplitKeys()", (System.currentTimeMillis() - t) / 1000.0);
         return rows;
     }
 
@@ -382,7 +382,7 @@ public class ViewQueryRunner implements QueryExecutor {
     private DtRows queryRange(String databaseName, String viewName, List<Object> startKeys, List<Object> endKeys, QueryType queryType, int limit, int startOffset) {
 
         long t = System.currentTimeMillis();
-        Logger.log(LogLevel.SPEED, logTag, "queryRange START: " + ((long) System.currentTimeMillis() - t) / 1000.0);
+        Logger.log(LogLevel.SPEED, logTag, "queryRange START: " + (System.currentTimeMillis() - t) / 1000.0);
         DtRows rows = new DtRows();
 
         List startKeyList = toKeyList(startKeys);
@@ -409,8 +409,8 @@ public class ViewQueryRunner implements QueryExecutor {
 
         Logger.log(LogLevel.DATABASE, logTag, "QUERYING VIEW " + viewName + " BY startKeys: " + startKeyList + ",endKeys:" + endKeyList);
 
-        Logger.log(LogLevel.SPEED, logTag, "queryRange END: " + ((long) System.currentTimeMillis() - t) / 1000.0);
-        Timing.log("queryRange()", ((long) System.currentTimeMillis() - t) / 1000.0);
+        Logger.log(LogLevel.SPEED, logTag, "queryRange END: " + (System.currentTimeMillis() - t) / 1000.0);
+        Timing.log("queryRange()", (System.currentTimeMillis() - t) / 1000.0);
         return rows;
     }
 
@@ -421,9 +421,7 @@ public class ViewQueryRunner implements QueryExecutor {
      */
     private DtRows queryWithListKey(String databaseName, String viewName, List<Object> startKeys, List<Object> endKeys, QueryType queryType, int limit, int startOffset) {
         long t = System.currentTimeMillis();
-        Logger.log(LogLevel.SPEED, logTag, "queryWithListKey START: " + ((long) System.currentTimeMillis() - t) / 1000.0);
-
-        List compoundedList = new ArrayList();
+        Logger.log(LogLevel.SPEED, logTag, "queryWithListKey START: " + (System.currentTimeMillis() - t) / 1000.0);
 
         ArrayList startKeyOfLists = new ArrayList();
         ArrayList startKeyOfRegulars = new ArrayList();
@@ -465,7 +463,7 @@ public class ViewQueryRunner implements QueryExecutor {
             ArrayList newEndKey = new ArrayList(endKeyOfRegulars);
             newEndKey.add(1, endKeyOfLists.get(i).toString().toUpperCase());
 
-            Query query = buildRangeQuery(databaseName, viewName, (List<Object>) newStartKey, (List<Object>) newEndKey, queryType, limit, startOffset);
+            Query query = buildRangeQuery(databaseName, viewName, newStartKey, newEndKey, queryType, limit, startOffset);
 
             Logger.log(LogLevel.DATABASE, logTag, "STARTKEYS: " + newStartKey.toString());
             Logger.log(LogLevel.DATABASE, logTag, "ENDKEYS: " + newEndKey.toString());
@@ -487,8 +485,8 @@ public class ViewQueryRunner implements QueryExecutor {
 
         Logger.log(LogLevel.DATABASE, logTag, "QUERYING VIEW " + viewName + " BY startKeys: " + startKeys + ",endKeys:" + endKeys);
 
-        Logger.log(LogLevel.SPEED, logTag, "queryWithListKey END: " + ((long) System.currentTimeMillis() - t) / 1000.0);
-        Timing.log("queryWithListKey()", ((long) System.currentTimeMillis() - t) / 1000.0);
+        Logger.log(LogLevel.SPEED, logTag, "queryWithListKey END: " + (System.currentTimeMillis() - t) / 1000.0);
+        Timing.log("queryWithListKey()", (System.currentTimeMillis() - t) / 1000.0);
 
         return toDtRowsFromIds(AppStorage.get().getDocumentStore().getDatabase(databaseName), idResults, queryType);
 
@@ -662,7 +660,6 @@ public class ViewQueryRunner implements QueryExecutor {
                 }
 
                 final boolean itIsQueryForMirror = idFromQuery.startsWith("mirror_");
-                final boolean mirrorMatchesQuery = !itIsQueryForMirror;
                 final boolean docHasIdOfMirror = id.startsWith("mirror_");
                 final boolean validListContainsDocId = validIdList.contains(id);
                 final boolean localDelete = doc.get("$localDelete") != null;
@@ -671,7 +668,7 @@ public class ViewQueryRunner implements QueryExecutor {
                     // ignore local-deleted doc
                     continue;
 
-                } else if (mirrorMatchesQuery && docHasIdOfMirror && !validListContainsDocId) {
+                } else if (!itIsQueryForMirror && docHasIdOfMirror && !validListContainsDocId) {
                     // Reached when the query hit a plain id but the store returned the mirror
                     // copy, and that mirror id was not among the query hits. The mirror overrides
                     // the plain copy, so the document is dropped.
@@ -878,7 +875,7 @@ public class ViewQueryRunner implements QueryExecutor {
                             if (docAddress.getId() != null && docAddress.getThumbnailId() == null) {
                                 Map<String, Object> doc = null;
                                 try {
-                                    doc = AppStorage.get().getDocumentStore(ObrolioLauncherApplication.getInstance().getCurrentApp().getAppId()).getEntryById(((FileInfo) docAddress).getId());
+                                    doc = AppStorage.get().getDocumentStore(ObrolioLauncherApplication.getInstance().getCurrentApp().getAppId()).getEntryById(docAddress.getId());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -951,7 +948,7 @@ public class ViewQueryRunner implements QueryExecutor {
         if (fieldName.startsWith(Constants.VIEW_PREFIX)) {
             return fieldName;
         } else {
-            return "AgViews" + "/" + tableId + "_" + fieldName;
+            return Constants.VIEW_PREFIX + tableId + "_" + fieldName;
         }
     }
 
